@@ -1,0 +1,5 @@
+package com.brivotra.minicourse;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

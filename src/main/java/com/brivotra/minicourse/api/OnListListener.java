@@ -1,0 +1,7 @@
+package com.brivotra.minicourse.api;
+
+public interface OnListListener {
+    void onRefreshListener();
+
+    void onLoadMoreListener();
+}

@@ -1,0 +1,6 @@
+package com.brivotra.minicourse.api;
+
+public interface OnMyClickListener {
+    void onClick(Object t);
+
+}

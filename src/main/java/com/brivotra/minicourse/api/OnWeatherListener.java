@@ -1,0 +1,10 @@
+package com.brivotra.minicourse.api;
+
+import java.util.List;
+import java.util.Map;
+
+public interface OnWeatherListener {
+    void onSuccess(List<Map<String, Object>> weameter);
+
+    void onError(String ErrorString);
+}

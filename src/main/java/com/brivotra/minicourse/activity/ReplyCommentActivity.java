@@ -2,10 +2,8 @@ package com.brivotra.minicourse.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -16,6 +14,7 @@ import android.widget.EditText;
 
 import com.brivotra.minicourse.R;
 import com.brivotra.minicourse.tool.ConnectInternet;
+import com.brivotra.minicourse.util.MySharedPreferences;
 
 /**
  * 用于回复评论的
@@ -62,8 +61,7 @@ public class ReplyCommentActivity extends Activity implements View.OnClickListen
 		edt_edit = (EditText)findViewById(R.id.replay_rep_edt);
 		
 		//获取本地数据，用于获取当前用户id
-		SharedPreferences userMessage = getSharedPreferences("Land",Context.MODE_PRIVATE);
-		author_id = Integer.parseInt(userMessage.getString("author_id", null));
+		author_id = new MySharedPreferences(this).getStudent().getId();
 
 		/**
 		 * 获取传递进行的intent的数据

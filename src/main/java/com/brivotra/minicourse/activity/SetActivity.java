@@ -10,9 +10,13 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.CheckedTextView;
+import android.widget.GridView;
 
 import com.brivotra.minicourse.FeelBackActivity;
 import com.brivotra.minicourse.R;
@@ -76,6 +80,17 @@ public class SetActivity extends Activity implements View.OnClickListener,
 			mList.add(mSetGridView);
 		}
 		mPreferences = getSharedPreferences("id", 0);
+		GridView gridView = (GridView) findViewById(R.id.set_gridview);
+		gridView.setAdapter(new ArrayAdapter<SetGridViewBean>(this, R.layout.item_set_grid, mList) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				CheckedTextView itemTv = (CheckedTextView) super.getView(position, convertView, parent);
+				itemTv.setText(mList.get(position).getTitle());
+				itemTv.setCompoundDrawablesWithIntrinsicBounds(0, mList.get(position).getPictureID(), 0, 0);
+				return itemTv;
+			}
+		});
+		gridView.setOnItemClickListener(this);
 
 	}
 

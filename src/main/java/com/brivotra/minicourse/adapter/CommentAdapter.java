@@ -31,6 +31,7 @@ public class CommentAdapter extends BaseAdapter {
 	public CommentAdapter(Context context,List<NewComment> newCommentItems,OnCommentListener commentListener) {
 		super();
 		this.onCommentListener=commentListener;
+		this.context=context;
 		this.faceUtil=new FaceUtil(context);
 		this.newComments = newCommentItems;
 		this.inflater = LayoutInflater.from(context);

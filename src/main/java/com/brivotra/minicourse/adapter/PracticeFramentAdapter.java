@@ -155,9 +155,15 @@ public class PracticeFramentAdapter extends BaseAdapter{
 	 * 返回选择的答案统计表
 	 */
 	public List<PracticeQuestionBean> getSelectList(){
-		// Returns the constructor's list itself, with picks in selectAnswer; selectList is not
-		// exposed.
-		return mList;
+		// Only the answered questions, with picks in selectAnswer, so a shorter list than the
+		// questions means some are unanswered.
+		List<PracticeQuestionBean> answered=new ArrayList<PracticeQuestionBean>();
+		for(int i=0;i<mList.size();i++){
+			if(mList.get(i).getSelectAnswer()!=null){
+				answered.add(mList.get(i));
+			}
+		}
+		return answered;
 	}
 	
 	

@@ -1,0 +1,111 @@
+package com.brivotra.minicourse;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.brivotra.minicourse.bean.Student;
+import com.brivotra.minicourse.util.MySharedPreferences;
+import com.google.gson.Gson;
+
+import courseserver.CourseServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Starts the course server stand-in, points the JVM at it and helps the job tests wait and log in. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static CourseServer server;
+    private static int seq = (int) (System.nanoTime() % 100000);
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (server == null) {
+            server = CourseServer.start(0);
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+    }
+
+    /** Runs the main looper until the condition holds, while background threads do their work. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        for (int tries = 0; ; tries++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (tries > 750) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits until the latest toast says text. */
+    protected static void waitForToast(String text) {
+        waitFor("toast " + text, () -> text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Starts the activity that from last asked for, as the system would. */
+    protected static <T extends Activity> ActivityController<T> startNext(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            fail("expected " + type.getSimpleName() + " to be started, got " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    protected static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A new student registered on the server and stored as logged in. */
+    protected static Student login() {
+        String sno = "t" + (seq++);
+        Student student = new Gson().fromJson(
+                post("http://course.example/student_insert.action", "sno=" + sno + "&password=secret1"), Student.class);
+        new MySharedPreferences(RuntimeEnvironment.getApplication()).setStudent(student);
+        return student;
+    }
+
+    /** A form post straight to the server stand-in, for checking what it holds. */
+    protected static String post(String url, String form) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = connection.getInputStream()) {
+                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                in.transferTo(buffer);
+                return buffer.toString(StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -253,7 +253,7 @@ public class AdoutMeActivity extends Activity
 			public void onSuccessListener(String response)
 			{
 				Gson gson = new Gson();
-				newComments = (List<NewComment>) gson.fromJson(response,
+				newComments = response.equals("-1") ? null : (List<NewComment>) gson.fromJson(response,
 						new TypeToken<List<NewComment>>()
 						{
 						}.getType());

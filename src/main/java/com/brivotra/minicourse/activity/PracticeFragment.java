@@ -308,12 +308,12 @@ public class PracticeFragment extends Fragment implements View.OnClickListener{
 			String parm = getmSQuestionListString();
 			//用于提交选中的错题
 			String parm2 = getmFQuestionListString();
-			HttpUrlAsyncTask mAsyncTask = new HttpUrlAsyncTask();
-			mAsyncTask.execute(new String[]{parm,parm2});
 			/**
 			 * 证明其已经提交过
 			 */
 			isSubit = true;
+			HttpUrlAsyncTask mAsyncTask = new HttpUrlAsyncTask();
+			mAsyncTask.execute(new String[]{parm,parm2});
 			
 		}
 			break;

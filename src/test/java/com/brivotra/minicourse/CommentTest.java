@@ -165,8 +165,13 @@ public class CommentTest extends AppTestBase {
         Student other = login();
         post("http://course.example/student_update.action", "id=" + other.getId() + "&name=%E7%8E%8B%E4%BA%94");
         Student me = login();
-        for (int i = 1; i <= 26; i++) say(11, other.getId(), me.getId(), "m" + i);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        click(home.findViewById(R.id.minicourse_myself_aboutme));
+        MyListView none = home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.discuss_listView);
+        waitFor("an empty refresh to end", () -> ((ViewGroup) none.getAdapter().getView(0, null, none))
+                .getChildAt(0).getVisibility() == View.GONE);
+        assertEquals(2, none.getCount());
+        for (int i = 1; i <= 26; i++) say(11, other.getId(), me.getId(), "m" + i);
         click(home.findViewById(R.id.minicourse_myself_aboutme));
         Activity about = (AdoutMeActivity) home.getLocalActivityManager().getCurrentActivity();
         MyListView list = about.findViewById(R.id.discuss_listView);

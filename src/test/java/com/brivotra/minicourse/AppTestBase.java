@@ -76,6 +76,10 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(type, intent).setup();
     }
 
+    protected static String text(View root, int id) {
+        return ((android.widget.TextView) root.findViewById(id)).getText().toString();
+    }
+
     protected static void click(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();

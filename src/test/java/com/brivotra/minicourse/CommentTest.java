@@ -60,10 +60,6 @@ public class CommentTest extends AppTestBase {
         return items(list).getView(i, null, list);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     /** Clicks the footer, waits for n items. */
     private static void loadMore(MyListView list, int n) {
         View footer = ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0);

@@ -37,10 +37,6 @@ import org.robolectric.Robolectric;
 /** Home screen, course list and course page against the server stand-in. */
 public class HomeCourseTest extends AppTestBase {
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     /** Runs action and expects it to end in System.exit(0), which is caught here. */
     private static void expectExit(Runnable action) {
         System.setSecurityManager(new SecurityManager() {

@@ -45,20 +45,16 @@ public class QuestionNoticeTest extends AppTestBase {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void wrongAnswerSetRemovesRightlyAnsweredQuestions() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Activity q = open(home, R.id.minicourse_class_locality);
-        assertEquals("未登录，请先登录！", text(q, R.id.aquestion_title_tv));
+        assertEquals("未登录，请先登录！", text(q.getWindow().getDecorView(), R.id.aquestion_title_tv));
         assertEquals(View.GONE, q.findViewById(R.id.aquestion_else_ll).getVisibility());
 
         int id = login().getId();
         teacher(true);
-        assertEquals("老师，别和我们抢服务器啦！", text(open(home, R.id.minicourse_class_locality), R.id.aquestion_title_tv));
+        assertEquals("老师，别和我们抢服务器啦！", text(open(home, R.id.minicourse_class_locality).getWindow().getDecorView(), R.id.aquestion_title_tv));
         teacher(false);
 
         StringBuilder json = new StringBuilder("[");
@@ -92,7 +88,7 @@ public class QuestionNoticeTest extends AppTestBase {
         ((RadioButton) list.getAdapter().getView(0, null, list).findViewById(R.id.aqitem_answerC_rbtn)).setChecked(true);
         click(a.findViewById(R.id.aquestion_sub_btn));
         click(waitForDialog("提交成功！").getButton(DialogInterface.BUTTON_POSITIVE));
-        waitFor("empty set", () -> "还没有错题集，快去做练习吧！".equals(text(a, R.id.aquestion_title_tv)));
+        waitFor("empty set", () -> "还没有错题集，快去做练习吧！".equals(text(a.getWindow().getDecorView(), R.id.aquestion_title_tv)));
         assertEquals(List.of(), server.wrongQuestionIds(id));
     }
 

@@ -49,10 +49,6 @@ public class VideoTest extends AppTestBase {
         return pages.getItem(page).getView();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static void doubleTap(VideoActivity video) {
         long t = SystemClock.uptimeMillis();
         for (int i = 0; i < 4; i++)

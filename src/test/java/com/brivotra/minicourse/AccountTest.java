@@ -32,6 +32,7 @@ public class AccountTest extends AppTestBase {
     @Test
     public void registerAddsANewNumberOnceAndChecksTheForm() {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        assertTitleBarLaidOut(register);
         fill(register, "", "123456");
         assertEquals("学号不能为空", ShadowToast.getTextOfLatestToast());
         fill(register, "r100", "12345");
@@ -46,6 +47,8 @@ public class AccountTest extends AppTestBase {
         RegisterActivity again = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         fill(again, "r100", "654321");
         waitForToast("注册失败，账号已存在");
+        tap(again, again.findViewById(R.id.id_rly_title_back));
+        assertTrue(again.isFinishing());
     }
 
     @Test
@@ -53,7 +56,8 @@ public class AccountTest extends AppTestBase {
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         click(home.get().findViewById(R.id.minicourse_land));
         LoginActivity login = startNext(home.get(), LoginActivity.class).get();
-        click(login.findViewById(R.id.id_tv_title_finish));
+        assertTitleBarLaidOut(login);
+        tap(login, login.findViewById(R.id.id_tv_title_finish));
         startNext(login, RegisterActivity.class);
 
         fill(login, "2012002", "12345");

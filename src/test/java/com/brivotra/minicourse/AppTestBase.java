@@ -1,5 +1,7 @@
 package com.brivotra.minicourse;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +80,29 @@ public abstract class AppTestBase {
 
     protected static String text(View root, int id) {
         return ((android.widget.TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The title bar spans its slot, its title is centred and clear of 返回 and the right-hand button. */
+    protected static void assertTitleBarLaidOut(Activity activity) {
+        android.view.ViewGroup slot = activity.findViewById(R.id.title_rly);
+        View bar = slot.getChildAt(0);
+        View title = bar.findViewById(R.id.id_tv_title_name);
+        View finish = bar.findViewById(R.id.id_tv_title_finish);
+        assertEquals(slot.getWidth(), bar.getWidth());
+        assertEquals(bar.getWidth() / 2, (title.getLeft() + title.getRight()) / 2);
+        assertTrue(title.getLeft() >= bar.findViewById(R.id.id_rly_title_back).getRight());
+        assertTrue(finish.getVisibility() == View.GONE || title.getRight() <= finish.getLeft());
+    }
+
+    /** A finger's tap at the middle of the view, dispatched from the window as a touch screen would. */
+    protected static void tap(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            activity.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static void click(View view) {

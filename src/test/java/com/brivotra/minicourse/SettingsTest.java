@@ -102,7 +102,8 @@ public class SettingsTest extends AppTestBase {
         ((EditText) info.findViewById(R.id.info_et2)).setText("王五");
         ((EditText) info.findViewById(R.id.info_et3)).setText("w5@example.com");
         ((EditText) info.findViewById(R.id.info_et7)).setText("13800000000");
-        click(info.findViewById(R.id.id_tv_title_finish));
+        assertTitleBarLaidOut(info);
+        tap(info, info.findViewById(R.id.id_tv_title_finish));
         waitForToast("修改成功");
         assertTrue(info.isFinishing());
         for (Student s : new Student[] {new MySharedPreferences(info).getStudent(), new com.google.gson.Gson()

@@ -49,6 +49,7 @@ public class AccountTest extends AppTestBase {
         waitForToast("注册失败，账号已存在");
         tap(again, again.findViewById(R.id.id_rly_title_back));
         assertTrue(again.isFinishing());
+        assertNotLogged("123456");
     }
 
     @Test
@@ -73,6 +74,7 @@ public class AccountTest extends AppTestBase {
         home.pause().stop().restart().start().resume();
         assertEquals("李四", ((TextView) home.get().findViewById(R.id.my_info_name_tv)).getText().toString());
         assertEquals("2012002", ((TextView) home.get().findViewById(R.id.user_num_tv)).getText().toString());
+        assertNotLogged("654321");
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.brivotra.minicourse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 /** Starts the course server stand-in, points the JVM at it and helps the job tests wait and log in. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +65,27 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Runs action while the app's requests go to a local port that refuses them (the network is down) or,
+     * with hang, takes them and answers only with a reset when action ends.
+     */
+    protected static void offline(boolean hang, Runnable action) {
+        try (ServerSocket port = new ServerSocket(0)) {
+            if (!hang) port.close();
+            System.setProperty("http.proxyPort", String.valueOf(port.getLocalPort()));
+            action.run();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        }
+    }
+
+    /** No log line holds the secret. */
+    protected static void assertNotLogged(String secret) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, String.valueOf(item.msg).contains(secret));
     }
 
     /** Waits until the latest toast says text. */

@@ -1,6 +1,8 @@
 package com.brivotra.minicourse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +35,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Home screen, course list and course page against the server stand-in. */
 public class HomeCourseTest extends AppTestBase {
@@ -60,13 +63,16 @@ public class HomeCourseTest extends AppTestBase {
     }
 
     @Test
-    public void homeMenuSwitchesTheBodyAndShowsTheLoggedInStudent() {
+    public void homeMenuSwitchesTheBodyAndShowsTheLoggedInStudent() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         View menu = ((ViewGroup) home.findViewById(R.id.main_slider_layout)).getChildAt(0);
         assertEquals(View.VISIBLE, home.findViewById(R.id.minicourse_land).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.my_info_rly).getVisibility());
         assertEquals("All Classes", text(home.getWindow().getDecorView(), R.id.miniCourse_righttop_title));
         assertTrue(home.getLocalActivityManager().getCurrentActivity() instanceof AllClassListActivity);
+        assertFalse(home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
+        assertNull(org.robolectric.shadows.ShadowToast.getLatestToast());
+        assertEquals(View.INVISIBLE, menu.getVisibility());
 
         home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(View.VISIBLE, menu.getVisibility());
@@ -85,6 +91,9 @@ public class HomeCourseTest extends AppTestBase {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(View.INVISIBLE, menu.getVisibility());
+        Thread.sleep(2100); // real time, past the 2 s in which a second back exits
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.VISIBLE, menu.getVisibility());
 
         new MySharedPreferences(home).setStudent(new com.google.gson.Gson().fromJson(
                 post("http://course.example/student_login.action", "sno=2012001&password=123456"),
@@ -113,6 +122,8 @@ public class HomeCourseTest extends AppTestBase {
 
     @Test
     public void courseListShowsTheCoursesSavesThemAndOpensOne() {
+        Robolectric.buildActivity(AllClassListActivity.class).create().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         AllClassListActivity list = Robolectric.buildActivity(AllClassListActivity.class).setup().get();
         ListView listView = list.findViewById(R.id.allClassList_listView);
         waitFor("the courses", () -> listView.getAdapter() != null && listView.getAdapter().getCount() == 3);

@@ -2,6 +2,7 @@ package com.brivotra.minicourse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.brivotra.minicourse.activity.HomeActivity;
 import com.brivotra.minicourse.activity.LoginActivity;
 import com.brivotra.minicourse.activity.StudentInfoActivity;
 import com.brivotra.minicourse.bean.Student;
+import com.brivotra.minicourse.tool.ClipImageLayout;
 import com.brivotra.minicourse.util.MySharedPreferences;
 
 import java.io.File;
@@ -34,6 +36,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -76,17 +79,28 @@ public class SettingsTest extends AppTestBase {
     public void changePasswordChecksOldAndRepeatAndTheNewOneLogsIn() {
         Student student = login();
         ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
-        String[][] tries = {{"wrong1", "newpass1", "newpass1", "原始密码错误！"},
+        String[][] tries = {{"secret1", "newpass1", "newpass1", null},{"wrong1", "newpass1", "newpass1", "原始密码错误！"},
                 {"secret1", "newpass1", "newpass2", "两次密码不一致！"}, {"secret1", "newpass1", "newpass1", null}};
         for (String[] t : tries) {
             ((EditText) change.findViewById(R.id.change_oldcode_edt)).setText(t[0]);
             ((EditText) change.findViewById(R.id.change_newcode_edt)).setText(t[1]);
             ((EditText) change.findViewById(R.id.change_codeagain_edt)).setText(t[2]);
+            if (t == tries[0]) {
+                offline(false, () -> {
+                    click(change.findViewById(R.id.change_ok_btn));
+                    waitForToast("修改失败，网络错误");
+                });
+                assertEquals(student.getId(), new MySharedPreferences(change).getStudent().getId());
+                continue;
+            }
             click(change.findViewById(R.id.change_ok_btn));
             if (t[3] != null) assertEquals(t[3], ShadowToast.getTextOfLatestToast());
         }
         waitForToast("修改成功");
         assertTrue(change.isFinishing());
+        assertNull(new MySharedPreferences(change).getStudent());
+        assertNotLogged("secret1");
+        assertNotLogged("newpass1");
         assertEquals("-1", post(LOGIN, "sno=" + student.getSno() + "&password=secret1"));
         assertTrue(post(LOGIN, "sno=" + student.getSno() + "&password=newpass1").startsWith("{\"id\":" + student.getId()));
     }
@@ -103,6 +117,11 @@ public class SettingsTest extends AppTestBase {
         ((EditText) info.findViewById(R.id.info_et3)).setText("w5@example.com");
         ((EditText) info.findViewById(R.id.info_et7)).setText("13800000000");
         assertTitleBarLaidOut(info);
+        offline(false, () -> {
+            tap(info, info.findViewById(R.id.id_tv_title_finish));
+            waitForToast("修改失败，网络错误");
+        });
+        assertEquals(student.getId(), new MySharedPreferences(info).getStudent().getId());
         tap(info, info.findViewById(R.id.id_tv_title_finish));
         waitForToast("修改成功");
         assertTrue(info.isFinishing());
@@ -112,6 +131,7 @@ public class SettingsTest extends AppTestBase {
             assertEquals("w5@example.com", s.getMail());
             assertEquals("13800000000", s.getPhone());
         }
+        assertNotLogged("secret1");
 
         new MySharedPreferences(info).setStudent(null);
         StudentInfoActivity out = Robolectric.buildActivity(StudentInfoActivity.class).setup().get();
@@ -121,6 +141,7 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "xhdpi")
     public void headFromHomeIsCroppedUploadedStoredAndShown() throws Exception {
         Student student = login();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -136,6 +157,9 @@ public class SettingsTest extends AppTestBase {
         shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
+        ClipImageLayout crop = popup.getContentView().findViewById(R.id.id_clipImageLayout);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(crop.getWidth() - 2 * 14, crop.clip().getWidth()); // 7dp each side at xhdpi
         click(popup.getContentView().findViewById(R.id.clip_btn));
         waitForToast("修改成功");
         assertFalse(popup.isShowing());
@@ -148,5 +172,11 @@ public class SettingsTest extends AppTestBase {
         assertEquals(250, shown.getHeight());
         assertEquals(0, shown.getPixel(0, 0) >>> 24);
         assertEquals(0xFF, shown.getPixel(125, 125) >>> 24);
+        assertNotLogged("secret1");
+
+        new MySharedPreferences(home).setStudent(new com.google.gson.Gson().fromJson("{\"id\":999999,\"head\":\"\"}", Student.class));
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.clip_btn));
+        waitForToast("修改失败，未知错误");
     }
 }

@@ -61,6 +61,14 @@ public class AllClassListActivity extends Activity implements
 		mListView.setOnItemClickListener(this);
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		// 加载中离开时关掉对话框，之后的 dismiss 不再作用于已销毁的窗口
+		mProgressDialog.dismiss();
+		super.onDestroy();
+	}
+	
 	private void saveSpinnerData()
 	{
 		SharedPreferences mPreferences = getSharedPreferences("Spinner", 0);

@@ -60,7 +60,7 @@ public class ChangePasswordActivity extends Activity implements OnClickListener
 		Student student = new MySharedPreferences(this).getStudent();
 		Boolean var;
 
-		Log.i("TAG", "code2" + edt_old.getText().toString());
+		Log.i("TAG", "code2 长度" + edt_old.getText().length());
 
 		if (student == null)
 		{
@@ -151,7 +151,7 @@ public class ChangePasswordActivity extends Activity implements OnClickListener
 			@Override
 			public void onSuccessListener(String response)
 			{
-				Log.e("修改个人信息返回", response);
+				Log.e("修改个人信息返回", "长度" + response.length());
 				Message msg = new Message();
 				if (response.equals("1"))
 				{
@@ -192,8 +192,6 @@ public class ChangePasswordActivity extends Activity implements OnClickListener
 		{
 			super.handleMessage(msg);
 
-			new MySharedPreferences(ChangePasswordActivity.this)
-					.setStudent(null);
 			switch (msg.what)
 			{
 			// 修改失败，网络错误
@@ -203,6 +201,8 @@ public class ChangePasswordActivity extends Activity implements OnClickListener
 				break;
 			// 修改成功
 			case 1:
+				new MySharedPreferences(ChangePasswordActivity.this)
+						.setStudent(null);
 				Toast.makeText(ChangePasswordActivity.this, "修改成功",
 						Toast.LENGTH_SHORT).show();
 				ChangePasswordActivity.this.finish();

@@ -24,7 +24,7 @@ import com.brivotra.minicourse.util.ShowImgUtil;
 import com.brivotra.minicourse.view.LeftSliderLayout;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 //主页
 public class HomeActivity extends ActivityGroup implements View.OnClickListener {
@@ -215,11 +215,12 @@ public class HomeActivity extends ActivityGroup implements View.OnClickListener 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		boolean handled = true;
-		if (event.getAction() == KeyEvent.ACTION_DOWN) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			if ((System.currentTimeMillis() - exitTime) > 2000) // 如果两次按键时间间隔大于2秒，则不退出
 			{
 				Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
 				exitTime = System.currentTimeMillis(); // 更新exitTime的值
+				menu_isOpen = leftSliderLayout.isOpened();
 				if (!menu_isOpen) {
 					leftSliderLayout.open();
 					menu_isOpen = true;
@@ -251,7 +252,8 @@ public class HomeActivity extends ActivityGroup implements View.OnClickListener 
 									+ "/chche_head_img.png");
 							Bitmap bitmap = BitmapFactory.decodeStream(fis);
 							headIv.setImageBitmap(new ImgUtil().createCircleImage(bitmap, 250));
-						} catch (FileNotFoundException e) {
+							fis.close();
+						} catch (IOException e) {
 							e.printStackTrace();
 						}
 					}

@@ -119,7 +119,7 @@ public class LoginActivity extends Activity {
 
 						@Override
 						public void onSuccessListener(String result) {
-							Log.e("登陆返回", result);
+							Log.e("登陆返回", "长度" + result.length());
 							Message msg = new Message();
 							if (result.equals("-1")) {
 								msg.what = 2;

@@ -78,7 +78,7 @@ public class RegisterActivity extends Activity {
 
 					@Override
 					public void onSuccessListener(String result) {
-						Log.e("注册返回", result);
+						Log.e("注册返回", "长度" + result.length());
 						Message msg = new Message();
 						if (result.equals("-1")) {
 							//插入失败，账号已存在

@@ -34,7 +34,7 @@ import com.brivotra.minicourse.util.ShowImgUtil;
 import com.brivotra.minicourse.view.TitleView;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,15 +64,15 @@ public class StudentInfoActivity extends Activity {
 	private Handler mControl = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			MySharedPreferences mPreferences = new MySharedPreferences(
-					StudentInfoActivity.this);
-			mPreferences.setStudent(null);// 注销，将已登录信息清空
 			switch (msg.what) {
 			case 0:
 				Toast.makeText(StudentInfoActivity.this, "修改失败，网络错误", 0)
 						.show();
 				break;
 			case 1:
+				MySharedPreferences mPreferences = new MySharedPreferences(
+						StudentInfoActivity.this);
+				mPreferences.setStudent(null);// 注销，将已登录信息清空
 				Toast.makeText(StudentInfoActivity.this, "修改成功", 0).show();
 				// Holds either the student loaded at start, when the reply was "1", or the one
 				// parsed from the reply.
@@ -187,17 +187,18 @@ public class StudentInfoActivity extends Activity {
 
 			@Override
 			public void onSuccessListener(String str) {
-				Log.e("修改个人信息返回", str);
+				Log.e("修改个人信息返回", "长度" + str.length());
 				Message msg = new Message();
 				// A reply of "1" keeps the current student. Any other reply is parsed as Student
 				// JSON, and an empty reply parses to null, which gives code 3.
 				if (str.equals("1")) {
 					msg.what = 1;
 				} else {
-					student = new Gson().fromJson(str,
+					Student parsed = new Gson().fromJson(str,
 							new TypeToken<Student>() {
 							}.getType());
-					if (student != null) {
+					if (parsed != null) {
+						student = parsed;
 						msg.what = 1;
 					} else {
 						msg.what = 3;
@@ -243,7 +244,8 @@ public class StudentInfoActivity extends Activity {
 											.decodeStream(fis);
 									headIv.setImageBitmap(new ImgUtil()
 											.createCircleImage(bitmap, 250));
-								} catch (FileNotFoundException e) {
+									fis.close();
+								} catch (IOException e) {
 									e.printStackTrace();
 								}
 							}

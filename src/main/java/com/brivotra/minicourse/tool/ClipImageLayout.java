@@ -34,23 +34,23 @@ public class ClipImageLayout extends RelativeLayout
 		this.addView(zoomImageView, lp);
 		this.addView(clipImageView, lp);
 
-		// 计算padding的px
-		horizontalPadding = (int) TypedValue.applyDimension(
+		// 计算padding的px，horizontalPadding 保持 dp
+		int padding = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, horizontalPadding, getResources()
 						.getDisplayMetrics());
-		zoomImageView.setHorizontalPadding(horizontalPadding);
-		clipImageView.setHorizontalPadding(horizontalPadding);
+		zoomImageView.setHorizontalPadding(padding);
+		clipImageView.setHorizontalPadding(padding);
 
 	}
 
 	public void setImage(Bitmap bitmap)
 	{
 		zoomImageView.setImageBitmap(bitmap);
-		horizontalPadding = (int) TypedValue.applyDimension(
+		int padding = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, horizontalPadding, getResources()
 						.getDisplayMetrics());
-		zoomImageView.setHorizontalPadding(horizontalPadding);
-		clipImageView.setHorizontalPadding(horizontalPadding);
+		zoomImageView.setHorizontalPadding(padding);
+		clipImageView.setHorizontalPadding(padding);
 	}
 	public void setPadding(int mHorizontalPadding)
 	{

@@ -146,10 +146,10 @@ public class LoadHeadPPW {
 
 			@Override
 			public void onSuccessListener(String str) {
-				Log.e("修改个人信息返回", str);
+				Log.e("修改个人信息返回", "长度" + str.length());
 				Message msg = new Message();
 				if(str.equals("-1")){
-					msg.what = 1;
+					msg.what = 0;
 				}else{
 					Gson gson = new Gson();
 			 		Student student = gson.fromJson(str,

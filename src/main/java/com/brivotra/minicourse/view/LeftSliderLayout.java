@@ -40,6 +40,10 @@ public class LeftSliderLayout extends FrameLayout {
 		slide(false);
 	}
 
+	public boolean isOpened() {
+		return opened;
+	}
+
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();

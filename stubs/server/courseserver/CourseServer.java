@@ -405,10 +405,9 @@ public class CourseServer {
             case "saveAllErrQus":
                 for (JsonElement e : JsonParser.parseString(a.get("arg0")).getAsJsonArray()) {
                     JsonObject o = e.getAsJsonObject();
-                    Question q = questions.get(o.get("questionID").getAsInt());
-                    String user = o.has("userID") ? o.get("userID").getAsString() : null;
-                    String sel = o.has("selectID") && !o.get("selectID").isJsonNull() ? o.get("selectID").getAsString() : "-1";
-                    if (q == null || user == null || sel.equals(q.answer)) continue;
+                    Question q = questions.get(o.get("qid").getAsInt());
+                    String user = o.has("uid") ? o.get("uid").getAsString() : null;
+                    if (q == null || user == null) continue;
                     if (wrongs.stream().noneMatch(w -> w.user.equals(user) && w.q == q)) wrongs.add(new Wrong(nextWrong++, user, q));
                 }
                 out.add("true");

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -108,6 +109,10 @@ public class CommentTest extends AppTestBase {
         assertEquals("张三:", text(reply, R.id.my_name_tv1));
         assertEquals("同感。", text(reply, R.id.content_tv1));
         assertEquals("Java的环境变量怎么配置？", text(row(list, 2), R.id.content_tv));
+
+        ((ViewPager) out.findViewById(R.id.video_vPager)).setCurrentItem(0, false); // its view is made anew
+        click(out.findViewById(R.id.video_title_discuss_text));
+        assertEquals(View.VISIBLE, out.findViewById(R.id.discuss_title_tv).getVisibility());
     }
 
     @Test
@@ -124,6 +129,11 @@ public class CommentTest extends AppTestBase {
         assertEquals("消息不能为空", ShadowToast.getTextOfLatestToast());
 
         edit.setText("新话题");
+        offline(false, () -> {
+            click(send);
+            waitForToast("请求失败！");
+        });
+        assertEquals("新话题", edit.getText().toString());
         reloads(list, () -> click(send));
         assertEquals("新话题", text(row(list, 0), R.id.content_tv));
 
@@ -184,6 +194,11 @@ public class CommentTest extends AppTestBase {
         EditText edit = about.findViewById(R.id.comment_content_et);
         assertEquals("回复王五", edit.getHint().toString());
         edit.setText("收到");
+        offline(false, () -> {
+            click(about.findViewById(R.id.comment_send_btn));
+            waitForToast("请求失败！");
+        });
+        assertEquals("收到", edit.getText().toString());
         reloads(list, () -> click(about.findViewById(R.id.comment_send_btn)));
         replied(11, "m25", "收到", me.getId(), other.getId());
     }

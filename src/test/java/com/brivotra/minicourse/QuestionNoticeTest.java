@@ -59,8 +59,8 @@ public class QuestionNoticeTest extends AppTestBase {
 
         StringBuilder json = new StringBuilder("[");
         for (int i = 1; i <= 3; i++) {
-            json.append(i > 1 ? "," : "").append("{\"questionID\":").append(i)
-                    .append(",\"videoID\":1,\"selectID\":\"D\",\"userID\":\"").append(id).append("\"}");
+            json.append(i > 1 ? "," : "").append("{\"qid\":").append(i)
+                    .append(",\"vid\":1,\"errOpt\":\"D\",\"uid\":\"").append(id).append("\"}");
         }
         Thread save = new Thread(() -> new ConnectInternet("saveAllErrQus", json + "]").getObjectString());
         save.start();
@@ -76,6 +76,8 @@ public class QuestionNoticeTest extends AppTestBase {
         assertEquals("编译Java源文件的命令是？", ((TextView) row.findViewById(R.id.aqitem_question_tv)).getText().toString());
         assertEquals("C.javac", ((TextView) row.findViewById(R.id.aqitem_answerC_rbtn)).getText().toString());
         ((RadioButton) row.findViewById(R.id.aqitem_answerA_rbtn)).setChecked(true);
+        View reused = list.getAdapter().getView(1, row, list);
+        assertTrue(((RadioButton) reused.findViewById(R.id.aqitem_answerB_rbtn)).isChecked());
         click(a.findViewById(R.id.aquestion_sub_btn));
         AlertDialog done = waitForDialog("提交成功！");
         assertEquals(List.of(3), server.wrongQuestionIds(id));

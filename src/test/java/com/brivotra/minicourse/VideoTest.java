@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.brivotra.minicourse.activity.ClassActivity;
@@ -82,6 +83,10 @@ public class VideoTest extends AppTestBase {
         assertEquals(View.VISIBLE, title.getVisibility());
         assertEquals(height, frame.getLayoutParams().height);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, video.getRequestedOrientation());
+
+        VideoActivity turned = open(1, 1); // first double tap already in landscape
+        doubleTap(turned);
+        assertEquals(height, turned.findViewById(R.id.video_player_ll).getLayoutParams().height);
     }
 
     @Test
@@ -96,10 +101,16 @@ public class VideoTest extends AppTestBase {
 
     @Test
     public void practiceNeedsLoginAllAnswersAndMarksTheWrongOnes() {
-        View page = tab(open(1, 1), R.id.video_title_practice_text, 1);
+        VideoActivity out = open(1, 1);
+        View page = tab(out, R.id.video_title_practice_text, 1);
         assertEquals("未登录或教师不可以做习题的哦！", text(page, R.id.practice_title_tv));
 
         Student student = login();
+        offline(true, () -> { // submit while the questions are still loading does nothing
+            Intent intent = new Intent().putExtra("videoID", "1").putExtra("classID", 1);
+            VideoActivity loading = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+            click(tab(loading, R.id.video_title_practice_text, 1).findViewById(R.id.practice_submit_btn));
+        });
         View practice = tab(open(1, 1), R.id.video_title_practice_text, 1);
         ListView list = practice.findViewById(R.id.practice_listView);
         waitFor("questions", () -> list.getAdapter() != null);
@@ -113,15 +124,32 @@ public class VideoTest extends AppTestBase {
 
         ((RadioButton) rows[0].findViewById(R.id.praitem_answerA_rbtn)).setChecked(true);
         ((RadioButton) rows[1].findViewById(R.id.praitem_answerA_rbtn)).setChecked(true);
+        // A recycled row shows no pick for the unanswered question, and binding it to question 1 writes nothing into 2.
+        RadioGroup group = list.getAdapter().getView(2, rows[0], list).findViewById(R.id.praitem_select_rg);
+        assertEquals(-1, group.getCheckedRadioButtonId());
+        list.getAdapter().getView(1, rows[0], list);
         click(practice.findViewById(R.id.practice_submit_btn));
         assertEquals("亲，题目没有做完哦！", ShadowToast.getTextOfLatestToast());
         ((RadioButton) rows[2].findViewById(R.id.praitem_answerC_rbtn)).setChecked(true);
+        offline(false, () -> {
+            click(practice.findViewById(R.id.practice_submit_btn));
+            waitForToast("提交失败，网络错误");
+        });
         click(practice.findViewById(R.id.practice_submit_btn));
         waitForToast("提交成功!");
         String[] shown = {"回答正确", "正确答案： B", "回答正确"};
         for (int i = 0; i < 3; i++)
             assertEquals(shown[i], text(list.getAdapter().getView(i, null, list), R.id.praitem_result_tv));
         assertEquals(List.of(2), server.wrongQuestionIds(student.getId()));
+
+        ((ViewPager) out.findViewById(R.id.video_vPager)).setCurrentItem(3, false); // the logged-out page's view is made anew
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("未登录或教师不可以做习题的哦！", text(tab(out, R.id.video_title_practice_text, 1), R.id.practice_title_tv));
+        RuntimeEnvironment.getApplication().getSharedPreferences("Land", 0).edit().putBoolean("isTeacher", true).commit();
+        View teacher = tab(open(1, 1), R.id.video_title_practice_text, 1);
+        ListView questions = teacher.findViewById(R.id.practice_listView);
+        waitFor("questions", () -> questions.getAdapter() != null);
+        assertEquals(View.GONE, teacher.findViewById(R.id.practice_submit_btn).getVisibility());
     }
 
     @Test

@@ -43,7 +43,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class AdoutMeActivity extends Activity
 {
 	private static final String TAG = null;
-	private static Context context;
+	private Context context;
 	private static Boolean isLand = false;
 	private String studentId;
 	private TextView tv_title;
@@ -199,6 +199,9 @@ public class AdoutMeActivity extends Activity
 				@Override
 				public void onErrorListener(String error)
 				{
+					Message msg = new Message();
+					msg.what = 3;
+					mControl.sendMessage(msg);
 				}
 			});
 
@@ -207,7 +210,6 @@ public class AdoutMeActivity extends Activity
 				setFaceState();
 			}
 
-			contentEt.setText("");
 		} else
 		{
 			Toast.makeText(context, "消息不能为空", Toast.LENGTH_SHORT).show();
@@ -386,6 +388,7 @@ public class AdoutMeActivity extends Activity
 
 			// 评论发送成功，重新加载
 			case 5:
+				contentEt.setText("");
 				myListView.setState(2);
 				break;
 

@@ -60,7 +60,7 @@ public class DisscussFragment extends Fragment {
 	/** 表情布局 */
 	private RelativeLayout faceRlyLayout;
 	/** 上下文对象 */
-	private static Context context;
+	private Context context;
 	/** 评论框LinearLayout */
 	private LinearLayout commentLly;
 
@@ -77,8 +77,8 @@ public class DisscussFragment extends Fragment {
 
 	public static DisscussFragment newInstance(int id, String author_ID,
 			LayoutInflater inflater, Context context2) {
-		context = context2;
 		DisscussFragment dFragment = new DisscussFragment();
+		dFragment.context = context2;
 		if (author_ID == null) {
 			isLand = false;
 		} else {
@@ -103,7 +103,9 @@ public class DisscussFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.pager_discuss, container, false);
+		context = getActivity();
 		initView(view);
+		isLand = getArguments() != null;
 
 		if (!isLand) {
 			// 隐藏评论列表（未登录用户）
@@ -219,14 +221,15 @@ public class DisscussFragment extends Fragment {
 
 				@Override
 				public void onErrorListener(String error) {
-
+					Message msg = new Message();
+					msg.what = 3;
+					mControl.sendMessage(msg);
 				}
 			});
 
 			if (isFace) {
 				setFaceState();
 			}
-			contentEt.setText("");
 		}
 
 	}
@@ -391,6 +394,7 @@ public class DisscussFragment extends Fragment {
 				break;
 
 			case 5:
+				contentEt.setText("");
 				myListView.setState(2);
 				break;
 			default:

@@ -142,6 +142,7 @@ public class PracticeFragment extends Fragment implements View.OnClickListener{
 		View view = inflater.inflate(R.layout.pager_practice, container,false);
 		
 		initView(view);
+		isLand = getArguments() != null;
 		
 		if(!isLand){
 			/**
@@ -294,6 +295,9 @@ public class PracticeFragment extends Fragment implements View.OnClickListener{
 			 * 获取适配器中题目的选择数据
 			 */
 			mSQuestionList = new ArrayList<SQuestionBean>();
+			if(mPracticeFramentAdapter==null){
+				break;
+			}
 			selectList = mPracticeFramentAdapter.getSelectList();
 			Log.i(TAG, "selectList.size()"+selectList.size());
 			Log.i(TAG, "mList.size()"+mList.size());
@@ -345,7 +349,7 @@ public class PracticeFragment extends Fragment implements View.OnClickListener{
 				tv_title.setText("暂无练习题！");
 				btn_submit.setVisibility(View.GONE);
 			}else{
-				btn_submit.setVisibility(View.VISIBLE);
+				btn_submit.setVisibility(getArguments().getBoolean("isTeacher") ? View.GONE : View.VISIBLE);
 				/**
 				 * 1、数据 @param mList传入
 				 * 2、上下文环境 @param context传入
@@ -354,7 +358,9 @@ public class PracticeFragment extends Fragment implements View.OnClickListener{
 				mPracticeFramentAdapter = new PracticeFramentAdapter(getActivity(),mList);
 				mListView.setAdapter(mPracticeFramentAdapter);
 				
-				if(isSubit){
+				if(isSubit && result == null){
+					Toast.makeText(getActivity(), "提交失败，网络错误", Toast.LENGTH_SHORT).show();
+				}else if(isSubit){
 					Toast.makeText(getActivity(), "提交成功!", Toast.LENGTH_SHORT).show();
 
 					mPracticeFramentAdapter.isSubmit(true);
@@ -381,12 +387,15 @@ public class PracticeFragment extends Fragment implements View.OnClickListener{
 				if(isSubit){
 					 			
 					ConnectInternet mInternet = new ConnectInternet("saveAllErrQus",
-							params[0]);
+							params[1]);
 					/**
 					 * 接受服务器返回的提交结果
 					 */
 					SoapObject mSoapObject = mInternet.getObject();
 					Log.e(TAG, "saveAllErrQus ="+mSoapObject);
+					if(mSoapObject!=null){
+						return "true";
+					}
 				}else {	
 					ConnectInternet mInternet = new ConnectInternet("getQuestionsByVid",
 							getArguments().getInt("vedioID"));

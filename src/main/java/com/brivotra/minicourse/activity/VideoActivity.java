@@ -177,6 +177,10 @@ public class VideoActivity extends FragmentActivity {
 		player_ll = (FrameLayout) findViewById(R.id.video_player_ll);
 		title_ll = (RelativeLayout) findViewById(R.id.video_title_ll);
 		layoutVideo_ll = (LinearLayout) findViewById(R.id.videoView_ll);
+		player_height = player_ll.getLayoutParams().height;
+		player_width = player_ll.getLayoutParams().width;
+		player_layout_height = layoutVideo_ll.getLayoutParams().height;
+		player_layout_width = layoutVideo_ll.getLayoutParams().width;
 		Display display = getWindowManager().getDefaultDisplay();
 		int screenHeight = display.getHeight();
 		RelativeLayout.LayoutParams param = (LayoutParams) else_ll
@@ -264,8 +268,8 @@ public class VideoActivity extends FragmentActivity {
 				else_ll.setVisibility(View.VISIBLE);
 				title_ll.setVisibility(View.VISIBLE);
 				mVideoView.resume();
-				// This restores the sizes saved by the portrait branch. They are 0 until that
-				// branch has run once.
+				// This restores the sizes saved by the portrait branch, or those of the layout
+				// until that branch has run once.
 				params.height = player_height;
 				params.width = player_width;
 				params.topMargin = 10;
@@ -327,7 +331,7 @@ public class VideoActivity extends FragmentActivity {
 				break;
 			case 1:
 				if (currIndex == 0) {
-					animation = new TranslateAnimation(offset, one, 0, 0);
+					animation = new TranslateAnimation(0, one, 0, 0);
 				} else if (currIndex == 2) {
 					animation = new TranslateAnimation(two, one, 0, 0);
 				} else if (currIndex == 3) {
@@ -336,7 +340,7 @@ public class VideoActivity extends FragmentActivity {
 				break;
 			case 2:
 				if (currIndex == 0) {
-					animation = new TranslateAnimation(offset, two, 0, 0);
+					animation = new TranslateAnimation(0, two, 0, 0);
 				} else if (currIndex == 1) {
 					animation = new TranslateAnimation(one, two, 0, 0);
 				} else if (currIndex == 3) {
@@ -345,7 +349,7 @@ public class VideoActivity extends FragmentActivity {
 				break;
 			case 3:
 				if (currIndex == 0) {
-					animation = new TranslateAnimation(offset, three, 0, 0);
+					animation = new TranslateAnimation(0, three, 0, 0);
 				} else if (currIndex == 1) {
 					animation = new TranslateAnimation(one, three, 0, 0);
 				} else if (currIndex == 2) {

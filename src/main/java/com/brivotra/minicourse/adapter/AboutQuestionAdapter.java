@@ -69,6 +69,19 @@ public class AboutQuestionAdapter extends BaseAdapter{
 		holder.rb_selectC.setText("C."+mList.get(position).getSelectC());
 		holder.rb_selectD.setText("D."+mList.get(position).getSelectD());
 		
+		// Restores this row's pick, with the recycled row's listener removed first.
+		holder.rp_select.setOnCheckedChangeListener(null);
+		holder.rp_select.clearCheck();
+		if("A".equals(mList.get(position).getSelectAnswer())){
+			holder.rb_selectA.setChecked(true);
+		}else if("B".equals(mList.get(position).getSelectAnswer())){
+			holder.rb_selectB.setChecked(true);
+		}else if("C".equals(mList.get(position).getSelectAnswer())){
+			holder.rb_selectC.setChecked(true);
+		}else if("D".equals(mList.get(position).getSelectAnswer())){
+			holder.rb_selectD.setChecked(true);
+		}
+		
 		// The listener is replaced on every bind. A recycled row's listener therefore captures the
 		// position it now shows and writes the pick to that bean.
 		holder.rp_select.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

@@ -84,7 +84,10 @@ public class PracticeFramentAdapter extends BaseAdapter{
 		holder.rb_selectC.setText("C."+mList.get(position).getSelectC());
 		holder.rb_selectD.setText("D."+mList.get(position).getSelectD());
 		
-		// Restores this row's pick. A letter other than A to D checks nothing.
+		// Restores this row's pick. A letter other than A to D checks nothing. The recycled row's
+		// listener is removed first so the restore writes nothing into the question it showed.
+		holder.rp_select.setOnCheckedChangeListener(null);
+		holder.rp_select.clearCheck();
 		if(mList.get(position).getSelectAnswer()!=null){
 			if (mList.get(position).getSelectAnswer().toString().equals("A")) {
 				holder.rb_selectA.setChecked(true);

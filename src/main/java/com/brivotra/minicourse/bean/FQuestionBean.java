@@ -1,7 +1,8 @@
 package com.brivotra.minicourse.bean;
 
 /**
- * A wrong-answer record sent as JSON. removeUserErr reads only id, the record's id.
+ * A wrong-answer record sent as JSON: saveAllErrQus keeps qid for uid, removeUserErr reads only id,
+ * the record's id.
  */
 public class FQuestionBean {
 	private int cid;

@@ -1,7 +1,7 @@
 package com.brivotra.minicourse.bean;
 
 /**
- * One submitted answer, sent as JSON to saveAllErrQus (field names are the wire names).
+ * One submitted answer, as JSON (field names are the wire names).
  */
 public class SQuestionBean {
 	private int questionID;

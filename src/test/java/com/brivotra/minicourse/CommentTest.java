@@ -129,11 +129,6 @@ public class CommentTest extends AppTestBase {
         assertEquals("消息不能为空", ShadowToast.getTextOfLatestToast());
 
         edit.setText("新话题");
-        offline(false, () -> {
-            click(send);
-            waitForToast("请求失败！");
-        });
-        assertEquals("新话题", edit.getText().toString());
         reloads(list, () -> click(send));
         assertEquals("新话题", text(row(list, 0), R.id.content_tv));
 

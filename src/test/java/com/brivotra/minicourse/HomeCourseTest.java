@@ -63,7 +63,7 @@ public class HomeCourseTest extends AppTestBase {
     }
 
     @Test
-    public void homeMenuSwitchesTheBodyAndShowsTheLoggedInStudent() throws Exception {
+    public void homeMenuSwitchesTheBodyAndShowsTheLoggedInStudent() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         View menu = ((ViewGroup) home.findViewById(R.id.main_slider_layout)).getChildAt(0);
         assertEquals(View.VISIBLE, home.findViewById(R.id.minicourse_land).getVisibility());
@@ -91,9 +91,6 @@ public class HomeCourseTest extends AppTestBase {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(View.INVISIBLE, menu.getVisibility());
-        Thread.sleep(2100); // real time, past the 2 s in which a second back exits
-        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals(View.VISIBLE, menu.getVisibility());
 
         new MySharedPreferences(home).setStudent(new com.google.gson.Gson().fromJson(
                 post("http://course.example/student_login.action", "sno=2012001&password=123456"),

@@ -6,18 +6,15 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.security.MessageDigest;
 
 /**
  * Loads an image on a background thread and hands it (null on failure) to the listener on the
  * main thread. With setCache2File(true) and cache true, the image is kept in the cached dir under
- * the MD5 hex of the URL's part after "scheme://host/", and read from there when present.
+ * LoadHeadPPW.getMD5Str of the URL's part after "scheme://host/", and read from there when present.
  */
 public class AsyncImageLoaderUtil {
 	private boolean cache2File = false;
@@ -60,7 +57,7 @@ public class AsyncImageLoaderUtil {
 			if (useFile) {
 				int host = url.indexOf("://");
 				int slash = url.indexOf('/', host < 0 ? 0 : host + 3);
-				file = new File(cachedDir, md5(slash < 0 ? "" : url.substring(slash + 1)));
+				file = new File(cachedDir, LoadHeadPPW.getMD5Str(slash < 0 ? "" : url.substring(slash + 1)));
 				if (file.exists()) {
 					Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
 					if (bitmap != null)
@@ -72,14 +69,7 @@ public class AsyncImageLoaderUtil {
 			conn.setReadTimeout(30000);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 				return null;
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) != -1;)
-				bytes.write(buf, 0, n);
-			in.close();
-			conn.disconnect();
-			byte[] data = bytes.toByteArray();
+			byte[] data = HttpUtil.read(conn);
 			Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 			if (bitmap != null && file != null) {
 				file.getParentFile().mkdirs();
@@ -91,13 +81,5 @@ public class AsyncImageLoaderUtil {
 		} catch (Exception e) {
 			return null;
 		}
-	}
-
-	/** 32 lowercase hex characters of the MD5 of the UTF-8 bytes, as LoadHeadPPW.getMD5Str. */
-	private static String md5(String s) throws Exception {
-		StringBuilder hex = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8")))
-			hex.append(String.format("%02x", b & 0xFF));
-		return hex.toString();
 	}
 }

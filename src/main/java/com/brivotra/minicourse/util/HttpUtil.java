@@ -51,6 +51,18 @@ public class HttpUtil {
 		send(url, entity, listener);
 	}
 
+	/** The whole body of conn's reply; closes the stream and disconnects. */
+	static byte[] read(HttpURLConnection conn) throws IOException {
+		InputStream in = conn.getInputStream();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) != -1;)
+			bytes.write(buf, 0, n);
+		in.close();
+		conn.disconnect();
+		return bytes.toByteArray();
+	}
+
 	/** A null entity makes a GET, any other a POST of that entity. */
 	private void send(final String url, final HttpEntity entity, final OnHttpListener listener) {
 		new Thread() {
@@ -75,14 +87,7 @@ public class HttpUtil {
 						listener.onErrorListener("HTTP " + code);
 						return;
 					}
-					InputStream in = conn.getInputStream();
-					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-					byte[] buf = new byte[4096];
-					for (int n; (n = in.read(buf)) != -1;)
-						bytes.write(buf, 0, n);
-					in.close();
-					conn.disconnect();
-					reply = bytes.toString("UTF-8");
+					reply = new String(read(conn), "UTF-8");
 				} catch (IOException e) {
 					listener.onErrorListener(e.toString());
 					return;

@@ -246,7 +246,7 @@ public class LoadHeadPPW {
     /**
      * Returns 32 lowercase hex characters, or null if MD5 or UTF-8 is unavailable.
      */
-    private String getMD5Str(String str) {
+    static String getMD5Str(String str) {
         MessageDigest messageDigest = null;
         try {
             messageDigest = MessageDigest.getInstance("MD5");

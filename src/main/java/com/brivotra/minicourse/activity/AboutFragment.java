@@ -75,7 +75,7 @@ public class AboutFragment extends Fragment {
 					long id) {
 
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				Uri content_url = Uri.parse("http://"
 						+ mLinkBeans.get(pos).getLink().toString());
 				intent.setData(content_url);

@@ -71,7 +71,7 @@ public class AllClassListActivity extends Activity implements
 	
 	private void saveSpinnerData()
 	{
-		SharedPreferences mPreferences = getSharedPreferences("Spinner", 0);
+		SharedPreferences mPreferences = getSharedPreferences("Spinner", MODE_PRIVATE);
 		SharedPreferences.Editor editor = mPreferences.edit();
 		editor.putInt("size", mListData.size());
 		for (int i = 0; i < mListData.size(); i++)

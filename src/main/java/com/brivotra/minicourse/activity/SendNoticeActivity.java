@@ -83,7 +83,7 @@ public class SendNoticeActivity extends Activity implements View.OnClickListener
 	 */
 	private void getSpinnerData() {
 		SharedPreferences mPreferences;
-		mPreferences = this.getSharedPreferences("Spinner", 0);// 取出
+		mPreferences = this.getSharedPreferences("Spinner", MODE_PRIVATE);// 取出
 		final int size = mPreferences.getInt("size", 0);
 		List<String> list = new ArrayList<String>();
 		listNum = new ArrayList<String>();

@@ -79,7 +79,7 @@ public class SetActivity extends Activity implements View.OnClickListener,
 			mSetGridView.setTitle(label[i]);
 			mList.add(mSetGridView);
 		}
-		mPreferences = getSharedPreferences("id", 0);
+		mPreferences = getSharedPreferences("id", MODE_PRIVATE);
 		GridView gridView = (GridView) findViewById(R.id.set_gridview);
 		gridView.setAdapter(new ArrayAdapter<SetGridViewBean>(this, R.layout.item_set_grid, mList) {
 			@Override

@@ -66,14 +66,14 @@ public class StudentInfoActivity extends Activity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
-				Toast.makeText(StudentInfoActivity.this, "修改失败，网络错误", 0)
+				Toast.makeText(StudentInfoActivity.this, "修改失败，网络错误", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case 1:
 				MySharedPreferences mPreferences = new MySharedPreferences(
 						StudentInfoActivity.this);
 				mPreferences.setStudent(null);// 注销，将已登录信息清空
-				Toast.makeText(StudentInfoActivity.this, "修改成功", 0).show();
+				Toast.makeText(StudentInfoActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 				// Holds either the student loaded at start, when the reply was "1", or the one
 				// parsed from the reply.
 				new MySharedPreferences(StudentInfoActivity.this)
@@ -81,11 +81,10 @@ public class StudentInfoActivity extends Activity {
 				finish();
 				break;
 			case 2:
-				Toast.makeText(StudentInfoActivity.this, "修改失败，账号或密码错误",
-						0).show();
+				Toast.makeText(StudentInfoActivity.this, "修改失败，账号或密码错误", Toast.LENGTH_SHORT).show();
 				break;
 			case 3:
-				Toast.makeText(StudentInfoActivity.this, "修改失败，未知错误", 0)
+				Toast.makeText(StudentInfoActivity.this, "修改失败，未知错误", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			}
@@ -101,7 +100,7 @@ public class StudentInfoActivity extends Activity {
 		student = mSharedPreferences.getStudent();
 		// Returning here keeps initLayout from dereferencing a null student.
 		if (student == null) {
-			Toast.makeText(this, "您尚未登陆", 0).show();
+			Toast.makeText(this, "您尚未登陆", Toast.LENGTH_SHORT).show();
 			finish();
 			return;
 		}

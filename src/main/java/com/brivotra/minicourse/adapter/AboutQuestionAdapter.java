@@ -89,9 +89,8 @@ public class AboutQuestionAdapter extends BaseAdapter{
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				int radioButtonId=group.getCheckedRadioButtonId();
-				// The duration 0 is Toast.LENGTH_SHORT. The toast shows on every change of
-				// selection.
-				Toast.makeText(mContext, "选择了！！！", 0).show();
+				// The toast shows on every change of selection.
+				Toast.makeText(mContext, "选择了！！！", Toast.LENGTH_SHORT).show();
 				// Any other id, such as -1 when the group is cleared, leaves the stored answer
 				// unchanged.
 				if (radioButtonId==R.id.aqitem_answerA_rbtn) {

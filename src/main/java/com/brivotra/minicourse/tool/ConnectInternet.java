@@ -86,12 +86,11 @@ public class ConnectInternet {
     }
 
     public String getObjectString(){
-        String NAMESPACE = "http://ws.courses.example/";
         String address = MyConstant.internetURL;
-        String soapAction =  NAMESPACE+methodName;
+        String soapAction =  MyConstant.NAMESPACE+methodName;
         String Sout = null;
         try{
-            rpc1 = new SoapObject(NAMESPACE,methodName);// 新建soapobject对象，这个是调用webserice方法
+            rpc1 = new SoapObject(MyConstant.NAMESPACE,methodName);// 新建soapobject对象，这个是调用webserice方法
             if (isDiscuss){
                 Log.v(TAG, "name = = " + methodName);
                 rpc1.addProperty("arg0",a_id);
@@ -156,13 +155,12 @@ public class ConnectInternet {
      * @return SoapObject
      */
     public SoapObject getObject(){
-        String NAMESPACE = "http://ws.courses.example/";
         String ADDRESS = MyConstant.internetURL;
-        String call_soapAction =  "http://ws.courses.example/"+methodName;
+        String call_soapAction =  MyConstant.NAMESPACE+methodName;
         SoapObject Oout = null;
         try{
             Log.v(TAG, "begin getObject-->");
-            rpc1 = new SoapObject(NAMESPACE,methodName);// 新建soapobject对象，这个是调用webserice方法
+            rpc1 = new SoapObject(MyConstant.NAMESPACE,methodName);// 新建soapobject对象，这个是调用webserice方法
             if(isJsonObject){
                 Log.v(TAG, "mJsonObject = = " +mJsonObject);
                 Log.v(TAG, "name = = " +methodName);
@@ -183,7 +181,7 @@ public class ConnectInternet {
             HttpTransportSE transport = new HttpTransportSE(ADDRESS);
             transport.debug = true;
             transport.call(call_soapAction, envelope);
-            Log.v(TAG, "call = "+"http://ws.courses.example/"+":"+methodName+":"+envelope);
+            Log.v(TAG, "call = "+MyConstant.NAMESPACE+":"+methodName+":"+envelope);
             Log.v(TAG, "envelope = " + (envelope == null));
             if (envelope.getResponse() != null){
                 Oout = (SoapObject) envelope.bodyIn;

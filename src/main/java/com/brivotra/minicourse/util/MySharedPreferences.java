@@ -14,7 +14,7 @@ public class MySharedPreferences {
 	private SharedPreferences sharedPreferences;
 	public static final String STUDENT_STRING = "student_string";
 	public MySharedPreferences(Context context){
-		sharedPreferences = 	context.getSharedPreferences("test",0);
+		sharedPreferences = 	context.getSharedPreferences("test", Context.MODE_PRIVATE);
 	}
 	/**
 	 * 

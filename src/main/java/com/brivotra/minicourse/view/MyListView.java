@@ -146,7 +146,8 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 	/** 外层容器：内容 GONE 时高度为 0 */
 	private View wrap(View v) {
 		FrameLayout frame = new FrameLayout(getContext());
-		frame.addView(v, new FrameLayout.LayoutParams(-1, -2));
+		frame.addView(v, new FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 		return frame;
 	}
 

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -228,7 +229,7 @@ public class AdoutMeActivity extends Activity
 			try
 			{
 				faceRlyLayout.setVisibility(View.VISIBLE);
-				android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager) context
+				InputMethodManager imm = (InputMethodManager) context
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				// 获取软键盘的显示状态
 				if (imm.isActive())
@@ -249,13 +250,11 @@ public class AdoutMeActivity extends Activity
 		Log.e(TAG, "刷新评论url：" + urlString);
 		new HttpUtil(urlString, new OnHttpListener()
 		{
-			@SuppressWarnings(
-			{ "unchecked" })
 			@Override
 			public void onSuccessListener(String response)
 			{
 				Gson gson = new Gson();
-				newComments = response.equals("-1") ? null : (List<NewComment>) gson.fromJson(response,
+				newComments = response.equals("-1") ? null : gson.fromJson(response,
 						new TypeToken<List<NewComment>>()
 						{
 						}.getType());
@@ -286,8 +285,6 @@ public class AdoutMeActivity extends Activity
 		Log.e(TAG, "刷新评论url：" + urlString);
 		new HttpUtil(urlString, new OnHttpListener()
 		{
-			@SuppressWarnings(
-			{ "unchecked" })
 			@Override
 			public void onSuccessListener(String response)
 			{
@@ -299,7 +296,7 @@ public class AdoutMeActivity extends Activity
 				} else
 				{
 					Gson gson = new Gson();
-					tripMadeMessages = (List<NewComment>) gson.fromJson(
+					tripMadeMessages = gson.fromJson(
 							response, new TypeToken<List<NewComment>>()
 							{
 							}.getType());

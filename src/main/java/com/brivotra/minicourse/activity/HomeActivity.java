@@ -130,8 +130,7 @@ public class HomeActivity extends ActivityGroup implements View.OnClickListener 
 	}
 
 	private Boolean getIsLanded() {
-		return (new MySharedPreferences(HomeActivity.this).getStudent() == null) ? false
-				: true;
+		return new MySharedPreferences(HomeActivity.this).getStudent() != null;
 	}
 
 	private void setListener() {

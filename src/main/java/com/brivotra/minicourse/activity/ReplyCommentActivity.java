@@ -184,9 +184,7 @@ public class ReplyCommentActivity extends Activity implements View.OnClickListen
 			/**
 			 * 接受服务器返回的回复结果
 			 */
-			String mSoapObject = mInternet.getObjectString();
-			
-			result = mSoapObject;
+			result = mInternet.getObjectString();
 			
 			}catch(Exception e){
 				Log.i("TAG", "Exception"+e);

@@ -228,7 +228,6 @@ public class SendNoticeActivity extends Activity implements View.OnClickListener
 			// Stays null when anything below throws, which onPostExecute reports as a failure.
 			String noparam = null;
 			try {
-				edt_jid.getText().toString();
 				String jID = edt_jid.getText().toString();
 				// tNumber must be a decimal integer. A null or non-numeric value throws here, is
 				// caught below, and the task returns null.

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.brivotra.minicourse.R;
 import com.brivotra.minicourse.api.OnCommentListener;
 import com.brivotra.minicourse.bean.NewComment;
 import com.brivotra.minicourse.util.DateUtil;
@@ -27,7 +28,7 @@ public class CommentAboutMeAdapter extends BaseAdapter{
 	private LayoutInflater inflater;
 	
 	private Context context;
-	private com.brivotra.minicourse.api.OnCommentListener onCommentListener;
+	private OnCommentListener onCommentListener;
 
 	public CommentAboutMeAdapter(Context context,List<NewComment> newCommentItems,OnCommentListener onCommentListener) {
 		super();
@@ -60,18 +61,18 @@ public class CommentAboutMeAdapter extends BaseAdapter{
 		Holder holder;
 		if(view==null){
 			holder=new Holder();
-			view=inflater.inflate(com.brivotra.minicourse.R.layout.item_trip_made_comment, viewGroup, false);
+			view=inflater.inflate(R.layout.item_trip_made_comment, viewGroup, false);
 			
-			holder.nameTv=(TextView) view.findViewById(com.brivotra.minicourse.R.id.my_name_tv);
-			holder.nameTv1=(TextView) view.findViewById(com.brivotra.minicourse.R.id.my_name_tv1);
-			holder.reTv=(TextView) view.findViewById(com.brivotra.minicourse.R.id.id_tv_re);
-			holder.timeTv=(TextView) view.findViewById(com.brivotra.minicourse.R.id.time_tv);
-			holder.conmentTv=(TextView) view.findViewById(com.brivotra.minicourse.R.id.content_tv);
-			holder.conmentTv1=(TextView) view.findViewById(com.brivotra.minicourse.R.id.content_tv1);
-			holder.bgLly=(RelativeLayout) view.findViewById(com.brivotra.minicourse.R.id.bg_rly);
-			holder.headIv=(ImageView) view.findViewById(com.brivotra.minicourse.R.id.head_img_iv);
-			holder.sexIv=(ImageView) view.findViewById(com.brivotra.minicourse.R.id.sex_img_iv);
-			holder.reIv=(ImageView) view.findViewById(com.brivotra.minicourse.R.id.id_iv_re);
+			holder.nameTv=(TextView) view.findViewById(R.id.my_name_tv);
+			holder.nameTv1=(TextView) view.findViewById(R.id.my_name_tv1);
+			holder.reTv=(TextView) view.findViewById(R.id.id_tv_re);
+			holder.timeTv=(TextView) view.findViewById(R.id.time_tv);
+			holder.conmentTv=(TextView) view.findViewById(R.id.content_tv);
+			holder.conmentTv1=(TextView) view.findViewById(R.id.content_tv1);
+			holder.bgLly=(RelativeLayout) view.findViewById(R.id.bg_rly);
+			holder.headIv=(ImageView) view.findViewById(R.id.head_img_iv);
+			holder.sexIv=(ImageView) view.findViewById(R.id.sex_img_iv);
+			holder.reIv=(ImageView) view.findViewById(R.id.id_iv_re);
 			view.setTag(holder);
 		}else{
 			holder=(Holder)view.getTag();
@@ -98,14 +99,13 @@ public class CommentAboutMeAdapter extends BaseAdapter{
 		// sendTime must be the text of a long. Null or any other text makes Long.parseLong throw
 		// NumberFormatException.
 		holder.timeTv.setText(dateUtil.longToString(Long.parseLong(newComments.get(position).getSendTime()),"MM-dd HH:mm"));
-		final Holder holder1=holder;
 		// The listener is built anew on each bind, so the captured position and holder match the
 		// row now shown.
 		View.OnClickListener onClickListener=new View.OnClickListener() {
 			public void onClick(View view) {
 				// Passes the row index as the second argument, unlike CommentAdapter, which passes
 				// the sender. The +"" turns a null name into "null".
-				if (view == holder1.bgLly) {
+				if (view == holder.bgLly) {
 					// 回复
 						onCommentListener.OnClick(newComments.get(position).getFloorOne(),position, newComments.get(position).getSendUserName()+"");
 				}

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.brivotra.minicourse.R;
 import com.brivotra.minicourse.api.OnCommentListener;
 import com.brivotra.minicourse.bean.NewComment;
 import com.brivotra.minicourse.util.DateUtil;
@@ -26,7 +27,7 @@ public class CommentAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	
 	private Context context;
-	private com.brivotra.minicourse.api.OnCommentListener onCommentListener;
+	private OnCommentListener onCommentListener;
 
 	public CommentAdapter(Context context,List<NewComment> newCommentItems,OnCommentListener commentListener) {
 		super();
@@ -59,18 +60,18 @@ public class CommentAdapter extends BaseAdapter {
 		Holder holder;
 		if(view==null){
 			holder=new Holder();
-			view=inflater.inflate(com.brivotra.minicourse.R.layout.item_trip_made_comment, viewGroup, false);
+			view=inflater.inflate(R.layout.item_trip_made_comment, viewGroup, false);
 			
-			holder.nameTv=(TextView) view.findViewById(com.brivotra.minicourse.R.id.my_name_tv);
-			holder.nameTv1=(TextView) view.findViewById(com.brivotra.minicourse.R.id.my_name_tv1);
-			holder.reTv=(TextView) view.findViewById(com.brivotra.minicourse.R.id.id_tv_re);
-			holder.timeTv=(TextView) view.findViewById(com.brivotra.minicourse.R.id.time_tv);
-			holder.conmentTv=(TextView) view.findViewById(com.brivotra.minicourse.R.id.content_tv);
-			holder.conmentTv1=(TextView) view.findViewById(com.brivotra.minicourse.R.id.content_tv1);
-			holder.bgLly=(RelativeLayout) view.findViewById(com.brivotra.minicourse.R.id.bg_rly);
-			holder.headIv=(ImageView) view.findViewById(com.brivotra.minicourse.R.id.head_img_iv);
-			holder.sexIv=(ImageView) view.findViewById(com.brivotra.minicourse.R.id.sex_img_iv);
-			holder.reIv=(ImageView) view.findViewById(com.brivotra.minicourse.R.id.id_iv_re);
+			holder.nameTv=(TextView) view.findViewById(R.id.my_name_tv);
+			holder.nameTv1=(TextView) view.findViewById(R.id.my_name_tv1);
+			holder.reTv=(TextView) view.findViewById(R.id.id_tv_re);
+			holder.timeTv=(TextView) view.findViewById(R.id.time_tv);
+			holder.conmentTv=(TextView) view.findViewById(R.id.content_tv);
+			holder.conmentTv1=(TextView) view.findViewById(R.id.content_tv1);
+			holder.bgLly=(RelativeLayout) view.findViewById(R.id.bg_rly);
+			holder.headIv=(ImageView) view.findViewById(R.id.head_img_iv);
+			holder.sexIv=(ImageView) view.findViewById(R.id.sex_img_iv);
+			holder.reIv=(ImageView) view.findViewById(R.id.id_iv_re);
 			view.setTag(holder);
 		}else{
 			holder=(Holder)view.getTag();
@@ -107,13 +108,12 @@ public class CommentAdapter extends BaseAdapter {
 		// sendTime must parse as a long even for compact rows whose time is hidden; otherwise
 		// Long.parseLong throws.
 		holder.timeTv.setText(dateUtil.longToString(Long.parseLong(newComments.get(position).getSendTime()),"MM-dd HH:mm"));
-		final Holder holder1=holder;
 		// The listener is rebuilt on each bind so the captured position follows the recycled row.
 		View.OnClickListener onClickListener=new View.OnClickListener() {
 			public void onClick(View view) {
 				// Sends floorOne, the sender and the sender's name. The +"" turns a null name into
 				// "null".
-				if (view == holder1.bgLly) {
+				if (view == holder.bgLly) {
 					// 回复
 						onCommentListener.OnClick(newComments.get(position).getFloorOne(),newComments.get(position).getSendUser(), newComments.get(position).getSendUserName()+"");
 				}

@@ -132,7 +132,7 @@ public class ConnectInternet {
             transport.call(soapAction, envelope);
             Log.v(TAG, "envelope = " + (envelope == null));
             if (envelope.getResponse() != null){
-                Sout = (envelope.getResponse()).toString();
+                Sout = envelope.getResponse().toString();
                 Log.v(TAG, "Sout:"
                         + Sout);
             }

@@ -137,7 +137,7 @@ public class LoadHeadPPW {
 				mControl.sendMessage(msg);
 			}
 		};
-		HttpUtil httpUtil = new HttpUtil(entity, sql, httpListener);
+		new HttpUtil(entity, sql, httpListener);
 	}
 	//修改头像信息
 	private void changeHead(){
@@ -181,7 +181,7 @@ public class LoadHeadPPW {
 		Student student = mySharedPreferences.getStudent();
 		params.add(new BasicNameValuePair("id", student.getId()+""));
 		params.add(new BasicNameValuePair("head", requseString));
-		HttpUtil httpUtil = new HttpUtil(params, url, httpListener);
+		new HttpUtil(params, url, httpListener);
 	}
 	@SuppressLint("HandlerLeak")
 	private Handler mControl = new Handler() {
@@ -216,8 +216,7 @@ public class LoadHeadPPW {
 				break;
 			case 5:
 				Toast.makeText(context, "修改成功", Toast.LENGTH_SHORT).show();
-				MySharedPreferences mySharedPreferences1 = new MySharedPreferences(context);
-				mySharedPreferences1.setStudent(teStudent);
+				new MySharedPreferences(context).setStudent(teStudent);
 				// The caller's listener receives the crop layout as the clicked view.
 				onClickListener2.onClick(clipImageLayout);
 				break;

@@ -60,7 +60,7 @@ public class AdoutMeActivity extends Activity
 	private String courseId = "";
 	private String toUser = "";
 	private List<NewComment> newComments;
-	private CommentAboutMeAdapter tripMadeCommentAdapter;
+	private CommentAboutMeAdapter commentAdapter;
 	// 关联表情类
 	private FaceUtil faceUtil;
 	// 表情父视图
@@ -101,7 +101,7 @@ public class AdoutMeActivity extends Activity
 			tv_title.setVisibility(View.GONE);
 
 			newComments = new ArrayList<NewComment>();
-			tripMadeCommentAdapter = new CommentAboutMeAdapter(context,
+			commentAdapter = new CommentAboutMeAdapter(context,
 					newComments, new OnCommentListener()
 					{
 						@Override
@@ -114,7 +114,7 @@ public class AdoutMeActivity extends Activity
 							commentLly.setVisibility(View.VISIBLE);
 						}
 					});
-			myListView.setAdapter(tripMadeCommentAdapter);
+			myListView.setAdapter(commentAdapter);
 			myListView.setOnListListener(onListListener);
 			// 原始数据加载事件
 			myListView.setState(2);
@@ -289,23 +289,23 @@ public class AdoutMeActivity extends Activity
 			public void onSuccessListener(String response)
 			{
 				Message msg = new Message();
-				List<NewComment> tripMadeMessages = new ArrayList<NewComment>();
+				List<NewComment> moreComments = new ArrayList<NewComment>();
 				if (response.equals("-1"))
 				{
-					tripMadeMessages = new ArrayList<NewComment>();
+					moreComments = new ArrayList<NewComment>();
 				} else
 				{
 					Gson gson = new Gson();
-					tripMadeMessages = gson.fromJson(
+					moreComments = gson.fromJson(
 							response, new TypeToken<List<NewComment>>()
 							{
 							}.getType());
 				}
-				if (tripMadeMessages != null)
+				if (moreComments != null)
 				{
-					newComments.addAll(tripMadeMessages);
+					newComments.addAll(moreComments);
 					msg.what = 2;
-					if (tripMadeMessages.size() < 25)
+					if (moreComments.size() < 25)
 					{
 						msg.what = 4;
 					}
@@ -338,7 +338,7 @@ public class AdoutMeActivity extends Activity
 			// 刷新数据完成
 			case 1:
 				myListView.setState(3);
-				tripMadeCommentAdapter = new CommentAboutMeAdapter(context,
+				commentAdapter = new CommentAboutMeAdapter(context,
 						newComments, new OnCommentListener()
 						{
 							@Override
@@ -353,7 +353,7 @@ public class AdoutMeActivity extends Activity
 								commentLly.setVisibility(View.VISIBLE);
 							}
 						});
-				myListView.setAdapter(tripMadeCommentAdapter);
+				myListView.setAdapter(commentAdapter);
 				myListView.setOnListListener(onListListener);
 				if (newComments.size() < 25)
 				{
@@ -367,7 +367,7 @@ public class AdoutMeActivity extends Activity
 			// 加载更多，有数据
 			case 2:
 				myListView.setState(3);
-				tripMadeCommentAdapter.notifyDataSetChanged();
+				commentAdapter.notifyDataSetChanged();
 				break;
 
 			// 加载失败
@@ -379,7 +379,7 @@ public class AdoutMeActivity extends Activity
 			// 加载更多，但无数据
 			case 4:
 				myListView.setState(3);
-				tripMadeCommentAdapter.notifyDataSetChanged();
+				commentAdapter.notifyDataSetChanged();
 				myListView.setIsFloorHaveMore(false);
 				break;
 

@@ -58,7 +58,7 @@ public class ChangePasswordActivity extends Activity implements OnClickListener
 	private Boolean cheackOldCode()
 	{
 		Student student = new MySharedPreferences(this).getStudent();
-		Boolean var;
+		Boolean isRight;
 
 		Log.i("TAG", "code2 长度" + edt_old.getText().length());
 
@@ -66,20 +66,20 @@ public class ChangePasswordActivity extends Activity implements OnClickListener
 		{
 			Toast.makeText(this, "请先登陆！", Toast.LENGTH_LONG).show();
 
-			var = false;
+			isRight = false;
 		} else
 		{
 			if (student.getPassword().equals(edt_old.getText().toString())
 					&& edt_old.getText() != null)
 			{
-				var = true;
+				isRight = true;
 			} else
 			{
-				var = false;
+				isRight = false;
 			}
 		}
 
-		return var;
+		return isRight;
 	}
 
 	/**
@@ -87,29 +87,29 @@ public class ChangePasswordActivity extends Activity implements OnClickListener
 	 */
 	private Boolean cheackNewCode()
 	{
-		Boolean var;
+		Boolean isValid;
 
 		if (edt_new.getText() == null
 				|| edt_new.getText().toString().equals(""))
 		{
 			Toast.makeText(this, "新密码不能为空！", Toast.LENGTH_LONG).show();
 
-			var = false;
+			isValid = false;
 		} else
 		{
 			if (edt_new.getText().toString()
 					.equals(edt_newagain.getText().toString()))
 			{
-				var = true;
+				isValid = true;
 			} else
 			{
 				Toast.makeText(this, "两次密码不一致！", Toast.LENGTH_LONG).show();
 
-				var = false;
+				isValid = false;
 			}
 		}
 
-		return var;
+		return isValid;
 	}
 
 	@Override

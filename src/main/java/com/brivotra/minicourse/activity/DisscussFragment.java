@@ -51,7 +51,7 @@ public class DisscussFragment extends Fragment {
 	private Button sendBtn;
 	private ImageView faceIv;
 	/** 评论列表适应器 */
-	private CommentAdapter tripMadeCommentAdapter;
+	private CommentAdapter commentAdapter;
 
 	/** 信息集合 */
 	private List<NewComment> newComments;
@@ -76,9 +76,9 @@ public class DisscussFragment extends Fragment {
 	private static Boolean isLand = false;
 
 	public static DisscussFragment newInstance(int id, String author_ID,
-			LayoutInflater inflater, Context context2) {
+			LayoutInflater inflater, Context context) {
 		DisscussFragment dFragment = new DisscussFragment();
-		dFragment.context = context2;
+		dFragment.context = context;
 		if (author_ID == null) {
 			isLand = false;
 		} else {
@@ -119,7 +119,7 @@ public class DisscussFragment extends Fragment {
 			commentLly.setVisibility(View.VISIBLE);
 			tv_title.setVisibility(View.GONE);
 			newComments = new ArrayList<NewComment>();
-			tripMadeCommentAdapter = new CommentAdapter(context, newComments,
+			commentAdapter = new CommentAdapter(context, newComments,
 					new OnCommentListener() {
 
 						@Override
@@ -130,7 +130,7 @@ public class DisscussFragment extends Fragment {
 						}
 					});
 
-			myListView.setAdapter(tripMadeCommentAdapter);
+			myListView.setAdapter(commentAdapter);
 			myListView.setOnListListener(onListListener);
 			myListView.setState(2);
 		}
@@ -315,21 +315,21 @@ public class DisscussFragment extends Fragment {
 			@Override
 			public void onSuccessListener(String result) {
 				Message msg = new Message();
-				List<NewComment> newlList = new ArrayList<NewComment>();
+				List<NewComment> moreComments = new ArrayList<NewComment>();
 				if (result.equals("-1")) {
-					newlList = new ArrayList<NewComment>();
+					moreComments = new ArrayList<NewComment>();
 				} else {
 
 					Gson gson = new Gson();
-					newlList = gson.fromJson(result,
+					moreComments = gson.fromJson(result,
 							new TypeToken<List<NewComment>>() {
 							}.getType());
 				}
 
-				if (newlList != null) {
-					newComments.addAll(newlList);
+				if (moreComments != null) {
+					newComments.addAll(moreComments);
 					msg.what = 2;
-					if (newlList.size() < 25) {
+					if (moreComments.size() < 25) {
 						msg.what = 4;
 					}
 				} else {
@@ -359,7 +359,7 @@ public class DisscussFragment extends Fragment {
 			switch (msg.what) {
 			case 1:
 				myListView.setState(3);
-				tripMadeCommentAdapter = new CommentAdapter(context,
+				commentAdapter = new CommentAdapter(context,
 						newComments, new OnCommentListener() {
 
 							@Override
@@ -370,7 +370,7 @@ public class DisscussFragment extends Fragment {
 							}
 						});
 
-				myListView.setAdapter(tripMadeCommentAdapter);
+				myListView.setAdapter(commentAdapter);
 				myListView.setOnListListener(onListListener);
 				if (newComments.size() < 25) {
 					myListView.setIsFloorHaveMore(false);
@@ -381,7 +381,7 @@ public class DisscussFragment extends Fragment {
 				break;
 			case 2:
 				myListView.setState(3);
-				tripMadeCommentAdapter.notifyDataSetChanged();
+				commentAdapter.notifyDataSetChanged();
 				break;
 			case 3:
 				myListView.setState(3);
@@ -389,7 +389,7 @@ public class DisscussFragment extends Fragment {
 				break;
 			case 4:
 				myListView.setState(3);
-				tripMadeCommentAdapter.notifyDataSetChanged();
+				commentAdapter.notifyDataSetChanged();
 				myListView.setIsFloorHaveMore(false);
 				break;
 

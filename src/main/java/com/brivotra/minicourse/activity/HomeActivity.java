@@ -62,11 +62,11 @@ public class HomeActivity extends ActivityGroup implements View.OnClickListener 
 	// 启动所有课程的activity
 	private void startAllClass() {
 		rightbody_top_title.setText("All Classes");
-		Intent intent_class_datastructure = new Intent(getApplicationContext(),
+		Intent intent_allclass = new Intent(getApplicationContext(),
 				AllClassListActivity.class);
 		right_body.removeAllViews();
 		right_body.addView(getLocalActivityManager()
-				.startActivity("1", intent_class_datastructure).getDecorView());
+				.startActivity("1", intent_allclass).getDecorView());
 	}
 
 	private void initView() {
@@ -155,12 +155,12 @@ public class HomeActivity extends ActivityGroup implements View.OnClickListener 
 			break;
 		case R.id.minicourse_class_allclass:
 			rightbody_top_title.setText("所有课程");
-			Intent intent_class_datastructure = new Intent(getApplicationContext(),
+			Intent intent_allclass = new Intent(getApplicationContext(),
 					AllClassListActivity.class);
-			intent_class_datastructure.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent_allclass.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			right_body.removeAllViews();
 			right_body.addView(getLocalActivityManager()
-					.startActivity("1", intent_class_datastructure).getDecorView());
+					.startActivity("1", intent_allclass).getDecorView());
 			leftSliderLayout.close();
 			break;
 		case R.id.minicourse_class_locality:

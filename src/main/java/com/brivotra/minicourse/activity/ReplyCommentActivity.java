@@ -25,11 +25,11 @@ public class ReplyCommentActivity extends Activity implements View.OnClickListen
 	/**
 	 * 确定提交的按钮
 	 */
-	private Button btn_Button;
+	private Button btn_send;
 	/**
 	 * 回复内容输入框
 	 */
-	private EditText edt_edit;	
+	private EditText edt_reply;	
 	/**
 	 * 服务器请求基本框架
 	 */
@@ -57,8 +57,8 @@ public class ReplyCommentActivity extends Activity implements View.OnClickListen
 
 	private void initView() {
 
-		btn_Button = (Button)findViewById(R.id.replay_send_btn);
-		edt_edit = (EditText)findViewById(R.id.replay_rep_edt);
+		btn_send = (Button)findViewById(R.id.replay_send_btn);
+		edt_reply = (EditText)findViewById(R.id.replay_rep_edt);
 		
 		//获取本地数据，用于获取当前用户id
 		author_id = new MySharedPreferences(this).getStudent().getId();
@@ -77,7 +77,7 @@ public class ReplyCommentActivity extends Activity implements View.OnClickListen
 		/**
 		 * 设置回复评论的人的名字
 		 */
-		edt_edit.setHint("回复"+name+":");		
+		edt_reply.setHint("回复"+name+":");		
 	}
 
 	/**
@@ -85,7 +85,7 @@ public class ReplyCommentActivity extends Activity implements View.OnClickListen
 	 */
 	private void setListener() {
 
-		btn_Button.setOnClickListener(this);
+		btn_send.setOnClickListener(this);
 	
 	}
 	
@@ -94,7 +94,7 @@ public class ReplyCommentActivity extends Activity implements View.OnClickListen
 		switch (v.getId()) {
 		case R.id.replay_send_btn: {
 			
-			String msg = edt_edit.getText().toString();
+			String msg = edt_reply.getText().toString();
 			
 			//当输入为空的判断
 			if(msg==null||msg.length()==0){

@@ -226,7 +226,7 @@ public class SendNoticeActivity extends Activity implements View.OnClickListener
 		@Override
 		protected String doInBackground(String... params) {
 			// Stays null when anything below throws, which onPostExecute reports as a failure.
-			String noparam = null;
+			String result = null;
 			try {
 				String jID = edt_jid.getText().toString();
 				// tNumber must be a decimal integer. A null or non-numeric value throws here, is
@@ -237,12 +237,12 @@ public class SendNoticeActivity extends Activity implements View.OnClickListener
 				Log.i("TAG", "start  publishNotify");
 				ConnectInternet mInternet = new ConnectInternet("publishNotify",
 						jID, id, title, message);
-				noparam = mInternet.getObjectString();
-				Log.i("TAG", "publishNotify = " + noparam);
+				result = mInternet.getObjectString();
+				Log.i("TAG", "publishNotify = " + result);
 			} catch (Exception e) {
 				Log.i("TAG", "Exception" + e);
 			}
-			return noparam;
+			return result;
 
 		}
 

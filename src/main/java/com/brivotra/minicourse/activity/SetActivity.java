@@ -36,7 +36,7 @@ public class SetActivity extends Activity implements View.OnClickListener,
 
 	private Intent intent;
 
-	private Button btn_back;
+	private Button btn_feelback;
 
 	private Button btn_change;
 
@@ -60,7 +60,7 @@ public class SetActivity extends Activity implements View.OnClickListener,
 
 	private void initView() {
 		btn_about = (Button) findViewById(R.id.set_about_btn);
-		btn_back = (Button) findViewById(R.id.set_back_btn);
+		btn_feelback = (Button) findViewById(R.id.set_back_btn);
 		btn_change = (Button) findViewById(R.id.set_changeland_btn);
 		btn_change_code = (Button) findViewById(R.id.set_changecode_btn);
 		intent = new Intent();
@@ -96,7 +96,7 @@ public class SetActivity extends Activity implements View.OnClickListener,
 
 	private void setListener() {
 		btn_about.setOnClickListener(this);
-		btn_back.setOnClickListener(this);
+		btn_feelback.setOnClickListener(this);
 		btn_change.setOnClickListener(this);
 		btn_change_code.setOnClickListener(this);
 
@@ -118,7 +118,7 @@ public class SetActivity extends Activity implements View.OnClickListener,
 			startActivity(mIntent);
 			break;
 		case R.id.set_back_btn:
-			sendEmails();
+			startFeelBack();
 
 			break;
 		case R.id.set_about_btn:
@@ -163,7 +163,7 @@ public class SetActivity extends Activity implements View.OnClickListener,
 	/**
 	 * 打开反馈页面
 	 */
-	private void sendEmails() {
+	private void startFeelBack() {
 
 		startActivity(new Intent(SetActivity.this, FeelBackActivity.class));
 

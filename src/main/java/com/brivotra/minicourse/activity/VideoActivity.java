@@ -317,9 +317,9 @@ public class VideoActivity extends FragmentActivity {
 		int three = one * 3;
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			Animation animation = null;
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				if (currIndex == 1) {
 					animation = new TranslateAnimation(one, 0, 0, 0);
@@ -357,7 +357,7 @@ public class VideoActivity extends FragmentActivity {
 				}
 				break;
 			}
-			currIndex = arg0;
+			currIndex = position;
 			// The view itself never moves, so the next animation gives its start position
 			// explicitly.
 			animation.setFillAfter(true);// True:图片停在动画结束位置
@@ -366,12 +366,12 @@ public class VideoActivity extends FragmentActivity {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 	}
@@ -397,7 +397,7 @@ public class VideoActivity extends FragmentActivity {
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			try {
 				ConnectInternet mInternet = new ConnectInternet(
 						"getVideoUrlById", id);

@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.Map;
 
 public interface OnWeatherListener {
-    void onSuccess(List<Map<String, Object>> weameter);
+    void onSuccess(List<Map<String, Object>> weathers);
 
     void onError(String ErrorString);
 }

@@ -8,19 +8,19 @@ public class LoginBean {
 	public int getLoginID() {
 		return loginID;
 	}
-	public void setLoginID(int landID) {
-		this.loginID = landID;
+	public void setLoginID(int loginID) {
+		this.loginID = loginID;
 	}
 	public String getLoginName() {
 		return loginName;
 	}
-	public void setLoginName(String landName) {
-		this.loginName = landName;
+	public void setLoginName(String loginName) {
+		this.loginName = loginName;
 	}
 	public String getLoginPassword() {
 		return loginPassword;
 	}
-	public void setLoginPassword(String landPassword) {
-		this.loginPassword = landPassword;
+	public void setLoginPassword(String loginPassword) {
+		this.loginPassword = loginPassword;
 	}
 }

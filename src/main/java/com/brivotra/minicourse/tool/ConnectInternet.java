@@ -36,7 +36,7 @@ public class ConnectInternet {
     private Boolean isNotice = false;
     private Boolean isDiscuss = false;
     private Boolean isChange = false;
-    private SoapObject rpc1;
+    private SoapObject request;
 
     public ConnectInternet(String methodName){
         this.methodName =methodName;
@@ -55,12 +55,12 @@ public class ConnectInternet {
     }
 
 
-    public ConnectInternet(String methodName, String tid, int cid, String title, String msgess) {
+    public ConnectInternet(String methodName, String tid, int cid, String title, String message) {
         this.methodName =methodName;
         this.tid = tid;
         this.id = cid;
         this.title = title;
-        this.message = msgess;
+        this.message = message;
         isNotice = true;
     }
 
@@ -88,41 +88,41 @@ public class ConnectInternet {
     public String getObjectString(){
         String address = MyConstant.internetURL;
         String soapAction =  MyConstant.NAMESPACE+methodName;
-        String Sout = null;
+        String result = null;
         try{
-            rpc1 = new SoapObject(MyConstant.NAMESPACE,methodName);// 新建soapobject对象，这个是调用webserice方法
+            request = new SoapObject(MyConstant.NAMESPACE,methodName);// 新建soapobject对象，这个是调用webserice方法
             if (isDiscuss){
                 Log.v(TAG, "name = = " + methodName);
-                rpc1.addProperty("arg0",a_id);
-                rpc1.addProperty("arg1",message);
-                rpc1.addProperty("arg2",id);
-                rpc1.addProperty("arg3",p_id);
+                request.addProperty("arg0",a_id);
+                request.addProperty("arg1",message);
+                request.addProperty("arg2",id);
+                request.addProperty("arg3",p_id);
             }
 
             if (isNotice){
                 Log.v(TAG, "name = = " + methodName);
-                rpc1.addProperty("arg0",tid);
-                rpc1.addProperty("arg1",id);
-                rpc1.addProperty("arg2",title);
-                rpc1.addProperty("arg3",message);
+                request.addProperty("arg0",tid);
+                request.addProperty("arg1",id);
+                request.addProperty("arg2",title);
+                request.addProperty("arg3",message);
             }
 
             if(isJsonObject){
                 Log.v(TAG, "mJsonObject = = " + mJsonObject);
                 Log.v(TAG, "name = = " + methodName);
-                rpc1.addProperty("arg0",mJsonObject);
+                request.addProperty("arg0",mJsonObject);
             }
             if (isID){
                 Log.v(TAG, "id=" + id);
-                rpc1.addProperty("arg0",id);
+                request.addProperty("arg0",id);
             }
             if (isChange){
-                rpc1.addProperty("arg0",acc_id);
-                rpc1.addProperty("arg1",mJsonObject);
+                request.addProperty("arg0",acc_id);
+                request.addProperty("arg1",mJsonObject);
             }
 
             SoapSerializationEnvelope envelope=new SoapSerializationEnvelope(110);
-            envelope.bodyOut = rpc1;
+            envelope.bodyOut = request;
 
             new MarshalBase64().register(envelope);
 
@@ -132,9 +132,9 @@ public class ConnectInternet {
             transport.call(soapAction, envelope);
             Log.v(TAG, "envelope = " + (envelope == null));
             if (envelope.getResponse() != null){
-                Sout = envelope.getResponse().toString();
-                Log.v(TAG, "Sout:"
-                        + Sout);
+                result = envelope.getResponse().toString();
+                Log.v(TAG, "result:"
+                        + result);
             }
 
         } catch (SoapFault e) {
@@ -145,7 +145,7 @@ public class ConnectInternet {
             e.printStackTrace();
         }
 
-        return Sout;
+        return result;
     }
 
 
@@ -157,26 +157,26 @@ public class ConnectInternet {
     public SoapObject getObject(){
         String ADDRESS = MyConstant.internetURL;
         String call_soapAction =  MyConstant.NAMESPACE+methodName;
-        SoapObject Oout = null;
+        SoapObject response = null;
         try{
             Log.v(TAG, "begin getObject-->");
-            rpc1 = new SoapObject(MyConstant.NAMESPACE,methodName);// 新建soapobject对象，这个是调用webserice方法
+            request = new SoapObject(MyConstant.NAMESPACE,methodName);// 新建soapobject对象，这个是调用webserice方法
             if(isJsonObject){
                 Log.v(TAG, "mJsonObject = = " +mJsonObject);
                 Log.v(TAG, "name = = " +methodName);
-                rpc1.addProperty("arg0",mJsonObject);
+                request.addProperty("arg0",mJsonObject);
             }
             if (isID){
                 Log.v(TAG, "name = = " + methodName);
-                rpc1.addProperty("arg0", id);
+                request.addProperty("arg0", id);
             }
             if (isChange){
-                rpc1.addProperty("arg0",acc_id);
-                rpc1.addProperty("arg1",mJsonObject);
+                request.addProperty("arg0",acc_id);
+                request.addProperty("arg1",mJsonObject);
             }
 
             SoapSerializationEnvelope envelope=new SoapSerializationEnvelope(110);
-            envelope.bodyOut = rpc1;
+            envelope.bodyOut = request;
             new MarshalBase64().register(envelope);
             HttpTransportSE transport = new HttpTransportSE(ADDRESS);
             transport.debug = true;
@@ -184,8 +184,8 @@ public class ConnectInternet {
             Log.v(TAG, "call = "+MyConstant.NAMESPACE+":"+methodName+":"+envelope);
             Log.v(TAG, "envelope = " + (envelope == null));
             if (envelope.getResponse() != null){
-                Oout = (SoapObject) envelope.bodyIn;
-                Log.v(TAG, "Oout:" + Oout);
+                response = (SoapObject) envelope.bodyIn;
+                Log.v(TAG, "response:" + response);
             } else {
                 Log.e(TAG, "result is null");
             }
@@ -198,7 +198,7 @@ public class ConnectInternet {
             e.printStackTrace();
         }
 
-        return Oout;
+        return response;
     }
 
 

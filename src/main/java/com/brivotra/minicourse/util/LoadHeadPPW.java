@@ -43,19 +43,19 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class LoadHeadPPW {
 	private PopupWindow pop;
-	protected static final String TAG = "SettingRingPPW(头像上传)";
-	private Student teStudent;
+	protected static final String TAG = "LoadHeadPPW(头像上传)";
+	private Student newStudent;
 	private Context context;
 	private Button clipBtn;
 	private View view;
-	private String requseString;
+	private String headPath;
 	private ProgressBar progressBar;
 	private ClipImageLayout clipImageLayout;
-	private OnClickListener onClickListener2;
+	private OnClickListener onHeadChangedListener;
 	public LoadHeadPPW( Context context,Bitmap bitmap,
-			OnClickListener onClickListener2) {
+			OnClickListener onHeadChangedListener) {
 		this.context = context;
-		this.onClickListener2 = onClickListener2;
+		this.onHeadChangedListener = onHeadChangedListener;
 		startPopWin(bitmap);
 	}
 	private OnClickListener onClickListener = new OnClickListener() {
@@ -112,7 +112,7 @@ public class LoadHeadPPW {
 		File file = new File(imgUtil.bitmap2File(bitmap, path));
 		MultipartEntity entity = new MultipartEntity();
 		entity.addPart("file", new FileBody(file));   
-		String sql = "http://course-server.example/upload_img.action";
+		String url = "http://course-server.example/upload_img.action";
 		OnHttpListener httpListener = new OnHttpListener() {
 
 			@Override
@@ -123,7 +123,7 @@ public class LoadHeadPPW {
 				if(str.equals("-1")){
 					msg.what = 2;
 				}else{
-					requseString = str;
+					headPath = str;
 					msg.what = 1;
 				}
 				// Results go through mControl so that toasts and view changes run on the looper of
@@ -137,7 +137,7 @@ public class LoadHeadPPW {
 				mControl.sendMessage(msg);
 			}
 		};
-		new HttpUtil(entity, sql, httpListener);
+		new HttpUtil(entity, url, httpListener);
 	}
 	//修改头像信息
 	private void changeHead(){
@@ -158,7 +158,7 @@ public class LoadHeadPPW {
 			 		// A parsed Student replaces the stored one only in case 5, after the success
 			 		// toast.
 			 		if(student !=null){
-			 			teStudent = student;
+			 			newStudent = student;
 			 			msg.what= 5;
 			 		}else{
 						msg.what = 0;//未知错误
@@ -180,7 +180,7 @@ public class LoadHeadPPW {
 		// none is stored.
 		Student student = mySharedPreferences.getStudent();
 		params.add(new BasicNameValuePair("id", student.getId()+""));
-		params.add(new BasicNameValuePair("head", requseString));
+		params.add(new BasicNameValuePair("head", headPath));
 		new HttpUtil(params, url, httpListener);
 	}
 	@SuppressLint("HandlerLeak")
@@ -216,9 +216,9 @@ public class LoadHeadPPW {
 				break;
 			case 5:
 				Toast.makeText(context, "修改成功", Toast.LENGTH_SHORT).show();
-				new MySharedPreferences(context).setStudent(teStudent);
+				new MySharedPreferences(context).setStudent(newStudent);
 				// The caller's listener receives the crop layout as the clicked view.
-				onClickListener2.onClick(clipImageLayout);
+				onHeadChangedListener.onClick(clipImageLayout);
 				break;
 			default:
 				break;

@@ -35,10 +35,10 @@ public class ShowImgUtil {
 			imageView.setImageResource(R.drawable.ic_administrator);
 		else
 			imageView.setImageResource(R.drawable.test_banner1);
-		AsyncImageLoaderUtil myThread =  new AsyncImageLoaderUtil(context);
-		myThread.setCache2File(true);//是否保存图片到内存卡中
-		myThread.setCachedDir(new PathUtil().getImgCachePath());
-		myThread.downloadImage(url, true, new AsyncImageLoaderUtil.ImageListener() {
+		AsyncImageLoaderUtil imageLoader =  new AsyncImageLoaderUtil(context);
+		imageLoader.setCache2File(true);//是否保存图片到内存卡中
+		imageLoader.setCachedDir(new PathUtil().getImgCachePath());
+		imageLoader.downloadImage(url, true, new AsyncImageLoaderUtil.ImageListener() {
 			
 			@Override
 			public void onImageLoaded(Bitmap bitmap, String imageUrl) {

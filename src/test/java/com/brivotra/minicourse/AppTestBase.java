@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-/** Starts the course server stand-in, points the JVM at it and helps the job tests wait and log in. */
+/** Starts the course server stand-in, points the JVM at it and helps the tests wait and log in. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected static CourseServer server;
